@@ -1,0 +1,126 @@
+package com.lorledex.magicart_free;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.InputDevice;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.lorledex.magicart_free.Engine.ParticleSystem;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * Launches MainActivity as its host does and acts as its user. The render loop is stopped once
+ * the screen is up and frame() takes its steps (Update, then Draw into a buffer), so a test sees
+ * each frame's result.
+ */
+class Host {
+	final ActivityController<MainActivity> controller;
+	final MainActivity activity;
+	final Bitmap buffer;
+	final Canvas canvas;
+	private final long downTime = SystemClock.uptimeMillis();
+
+	private Host(ActivityController<MainActivity> controller) {
+		this.controller = controller;
+		activity = controller.get();
+		activity.render.pause();
+		idle();
+		buffer = Bitmap.createBitmap(activity.getWidth(), activity.getHeight(), Bitmap.Config.RGB_565);
+		canvas = new Canvas(buffer);
+	}
+
+	/** Launches the app with these settings stored, as a user who chose them earlier. */
+	static Host start(Settings settings) {
+		settings.save(RuntimeEnvironment.getApplication());
+		return new Host(Robolectric.buildActivity(MainActivity.class).setup());
+	}
+
+	static Host start() {
+		return start(new Settings());
+	}
+
+	GameScreen screen() {
+		return (GameScreen) activity.getCurrentScreen();
+	}
+
+	ArrayList<ParticleSystem.Particle> particles() {
+		return screen().getParticleList();
+	}
+
+	/** Particles whose position lies within the distance of the point. */
+	int particlesNear(float x, float y, float distance) {
+		int count = 0;
+		for (ParticleSystem.Particle p : particles())
+			if (Math.hypot(p.pts[0] - x, p.pts[1] - y) <= distance) count++;
+		return count;
+	}
+
+	/** One step of the render loop. */
+	void frame(float deltaTime) {
+		screen().Update(deltaTime);
+		screen().Draw(canvas, deltaTime);
+	}
+
+	/**
+	 * Fingers at the given x, y pairs, pointer ids 0, 1, ...; a pointer down or up is the last
+	 * finger's. The render loop then takes the event in a frame of no time.
+	 */
+	void touch(int action, float... xy) {
+		int count = xy.length / 2;
+		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
+		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+		for (int i = 0; i < count; i++) {
+			properties[i] = new MotionEvent.PointerProperties();
+			properties[i].id = i;
+			properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+			coords[i] = new MotionEvent.PointerCoords();
+			coords[i].x = xy[i * 2];
+			coords[i].y = xy[i * 2 + 1];
+			coords[i].pressure = coords[i].size = 1;
+		}
+		if (action == MotionEvent.ACTION_POINTER_DOWN || action == MotionEvent.ACTION_POINTER_UP)
+			action |= (count - 1) << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+		activity.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, count,
+				properties, coords, 0, 0, 1, 1, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0));
+		frame(0);
+	}
+
+	/** A one-finger stroke from the first point to the second, then the finger is lifted. */
+	void drag(float x1, float y1, float x2, float y2) {
+		touch(MotionEvent.ACTION_DOWN, x1, y1);
+		touch(MotionEvent.ACTION_MOVE, x2, y2);
+		touch(MotionEvent.ACTION_UP, x2, y2);
+	}
+
+	void pressBack() {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+	}
+
+	/** The settings screen hands these settings back, as its Back does. */
+	void returnFromSettings(Settings settings) {
+		activity.onActivityResult(MainActivity.REQUEST_SETTINGS, Activity.RESULT_OK,
+				new Intent().putExtra("result", settings));
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+}
