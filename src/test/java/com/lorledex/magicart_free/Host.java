@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 
 import com.lorledex.magicart_free.Engine.ParticleSystem;
 
@@ -114,6 +115,18 @@ class Host {
 	void returnFromSettings(Settings settings) {
 		activity.onActivityResult(MainActivity.REQUEST_SETTINGS, Activity.RESULT_OK,
 				new Intent().putExtra("result", settings));
+	}
+
+	/**
+	 * Lets the drawer slide for a second. Robolectric's windows are never drawn, so each display
+	 * frame's scroll step is taken here.
+	 */
+	void slideDrawer() {
+		View drawer = activity.findViewById(R.id.drawer_layout);
+		for (int i = 0; i < 60; i++) {
+			idleFor(16);
+			drawer.computeScroll();
+		}
 	}
 
 	static void idle() {

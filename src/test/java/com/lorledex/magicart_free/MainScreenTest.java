@@ -1,23 +1,40 @@
 package com.lorledex.magicart_free;
 
 import static android.view.MotionEvent.ACTION_DOWN;
+import static org.robolectric.Shadows.shadowOf;
 import static android.view.MotionEvent.ACTION_MOVE;
 import static android.view.MotionEvent.ACTION_POINTER_DOWN;
 import static android.view.MotionEvent.ACTION_POINTER_UP;
 import static android.view.MotionEvent.ACTION_UP;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Environment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 
 import com.lorledex.magicart_free.Engine.ParticleSystem;
+import com.lorledex.magicart_free.Engine.Screen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +143,77 @@ public class MainScreenTest {
 		float[] after = distances(host, 160, 235);
 		for (int i = 0; i < logo; i++)
 			if (before[i] < 50) assertTrue(after[i] > before[i]);
+	}
+
+	@Test
+	public void eachShakeActionRunsOnARealShake() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		Settings settings = new Settings();
+		settings.ShakeAction = 0;
+		Host host = Host.start(settings);
+		float[] logo = distances(host, 0, 0);
+		shake(sensors, 1);
+		host.frame(0);
+		host.frame(0.1f);
+		float[] pushed = distances(host, 0, 0);
+		assertTrue(pushed[0] != logo[0] && pushed[logo.length - 1] != logo[logo.length - 1]);
+
+		settings.ShakeAction = 1;
+		host.returnFromSettings(settings);
+		shake(sensors, 2);
+		assertEquals(0, host.particles().size());
+
+		settings.ShakeAction = 2;
+		host.returnFromSettings(settings);
+		shake(sensors, 3);
+		assertTrue(host.particles().size() >= 251 && host.particles().size() <= 501);
+
+		settings.ShakeAction = 3;
+		host.returnFromSettings(settings);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shake(sensors, 4);
+		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "image/MagicArt").list().length);
+
+		settings.ShakeAction = 4;
+		host.returnFromSettings(settings);
+		Screen old = host.activity.getCurrentScreen();
+		shake(sensors, 5);
+		assertNotSame(old, host.activity.getCurrentScreen());
+		assertTrue(host.particles().size() > 100);
+	}
+
+	/** Three strong movements within a short time, at the given second. */
+	private static void shake(SensorManager sensors, int second) {
+		for (int i = 0; i < 3; i++) {
+			shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+					.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER))
+					.setValues(new float[] { 25, 10, 0 })
+					.setTimestamp(second * 1000000000L + i * 100000000L).build());
+		}
+	}
+
+	@Test
+	public void backClosesTheDrawerOrWarnsThenExitsWithinTheTime() {
+		Host host = Host.start();
+		DrawerLayout drawer = (DrawerLayout) host.activity.findViewById(R.id.drawer_layout);
+		host.activity.findViewById(R.id.image_drawer).performClick();
+		host.slideDrawer();
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		host.pressBack();
+		host.frame(0.016f);
+		host.slideDrawer();
+		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+		assertNull(ShadowToast.getLatestToast());
+
+		host.pressBack();
+		host.frame(0.016f);
+		assertEquals(host.activity.getString(R.string.exit_warning), ShadowToast.getTextOfLatestToast());
+		host.frame(1.0f);
+		assertFalse(host.activity.isFinishing());
+		host.pressBack();
+		host.frame(0.016f);
+		assertTrue(host.activity.isFinishing());
 	}
 
 	/** Each particle's distance from the point. */
