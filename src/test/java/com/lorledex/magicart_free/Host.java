@@ -14,11 +14,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.lorledex.magicart_free.Engine.ParticleSystem;
+import com.lorledex.magicart_free.Engine.Screen;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -59,6 +61,13 @@ class Host {
 
 	ArrayList<ParticleSystem.Particle> particles() {
 		return screen().getParticleList();
+	}
+
+	/** Whether the screen is paused: the render loop then updates it but draws nothing. */
+	boolean paused() throws ReflectiveOperationException {
+		Field pause = Screen.class.getDeclaredField("Pause");
+		pause.setAccessible(true);
+		return pause.getBoolean(screen());
 	}
 
 	/** Particles whose position lies within the distance of the point. */

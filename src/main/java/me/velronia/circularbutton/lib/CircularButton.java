@@ -8,6 +8,11 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
+// The library's own R holds the ids of another build's resource table (attributes as type 4),
+// which Debian's aapt cannot give: it numbers attributes first. The app's R holds the same
+// styleable with the ids of the resources this build makes.
+import com.lorledex.magicart_free.R;
+
 /**
  * A round button: a filled circle in buttonColor inside a shadow ring of shadowPercents of its
  * radius in shadowColor, with its icon (android:src) centred on it. Pressed, the circle turns a
