@@ -205,7 +205,7 @@ public class ControlsTest {
 		Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
 		assertEquals(host.activity.getWidth(), picture.getWidth());
 
-		Host.idle();
+		Host.idleFor(500);
 		TextView share = (TextView) host.activity.findViewById(android.support.design.R.id.snackbar_action);
 		assertEquals(host.activity.getString(R.string.share_label), share.getText().toString());
 		share.performClick();

@@ -19,6 +19,7 @@ import com.lorledex.magicart_free.Engine.Screen;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -30,6 +31,7 @@ import java.util.ArrayList;
  * each frame's result.
  */
 class Host {
+	static final int FRAME_MS = 16;
 	final ActivityController<MainActivity> controller;
 	final MainActivity activity;
 	final Bitmap buffer;
@@ -48,6 +50,10 @@ class Host {
 	/** Launches the app with these settings stored, as a user who chose them earlier. */
 	static Host start(Settings settings) {
 		settings.save(RuntimeEnvironment.getApplication());
+		// Display frames come every 16 ms of the clock, as on a 60 Hz screen, and only as it
+		// advances; otherwise the tutorial hands' endless animation would never let time pass.
+		ShadowChoreographer.setPaused(true);
+		ShadowChoreographer.setFrameDelay(Duration.ofMillis(FRAME_MS));
 		return new Host(Robolectric.buildActivity(MainActivity.class).setup());
 	}
 
@@ -133,16 +139,18 @@ class Host {
 	void slideDrawer() {
 		View drawer = activity.findViewById(R.id.drawer_layout);
 		for (int i = 0; i < 60; i++) {
-			idleFor(16);
+			idle();
 			drawer.computeScroll();
 		}
 	}
 
+	/** Runs what is due and one display frame. */
 	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
 	}
 
 	static void idleFor(long millis) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+		for (long passed = 0; passed < millis; passed += FRAME_MS)
+			idle();
 	}
 }
