@@ -55,10 +55,10 @@ public class ControlsTest {
 		host.drag(60, 60, 80, 60);
 		assertTrue(host.particles().size() > logo);
 		host.activity.findViewById(R.id.image_drawer).performClick();
-		host.slideDrawer();
+		Host.idleFor(1000);
 		assertTrue(host.paused());
 		click(list, 1);
-		host.slideDrawer();
+		Host.idleFor(1000);
 		assertFalse(host.paused());
 		assertEquals(logo, host.particles().size());
 

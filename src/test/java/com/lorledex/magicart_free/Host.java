@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.InputDevice;
@@ -20,10 +21,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Launches MainActivity as its host does and acts as its user. The render loop is stopped once
@@ -32,6 +41,9 @@ import java.util.ArrayList;
  */
 class Host {
 	static final int FRAME_MS = 16;
+	/** The window on the display. */
+	static View window;
+	private static Bitmap display;
 	final ActivityController<MainActivity> controller;
 	final MainActivity activity;
 	final Bitmap buffer;
@@ -42,6 +54,7 @@ class Host {
 		this.controller = controller;
 		activity = controller.get();
 		activity.render.pause();
+		window = activity.getWindow().getDecorView();
 		idle();
 		buffer = Bitmap.createBitmap(activity.getWidth(), activity.getHeight(), Bitmap.Config.RGB_565);
 		canvas = new Canvas(buffer);
@@ -133,20 +146,40 @@ class Host {
 	}
 
 	/**
-	 * Lets the drawer slide for a second. Robolectric's windows are never drawn, so each display
-	 * frame's scroll step is taken here.
+	 * Writes the main expansion file where the store puts it: a zip of stored tracks, each as long
+	 * as its name, and lets every track play for a second.
 	 */
-	void slideDrawer() {
-		View drawer = activity.findViewById(R.id.drawer_layout);
-		for (int i = 0; i < 60; i++) {
-			idle();
-			drawer.computeScroll();
+	static void expansionFile(String... tracks) throws IOException {
+		File obb = new File(Environment.getExternalStorageDirectory(),
+				"Android/obb/com.lorledex.magicart_free/main.1060402.com.lorledex.magicart_free.obb");
+		obb.getParentFile().mkdirs();
+		try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(obb))) {
+			for (String track : tracks) {
+				byte[] data = track.getBytes();
+				CRC32 crc = new CRC32();
+				crc.update(data);
+				ZipEntry entry = new ZipEntry(track);
+				entry.setMethod(ZipEntry.STORED);
+				entry.setSize(data.length);
+				entry.setCrc(crc.getValue());
+				zip.putNextEntry(entry);
+				zip.write(data);
+			}
 		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 	}
 
-	/** Runs what is due and one display frame. */
+	/**
+	 * Runs what is due and one display frame, which draws the window: Robolectric draws none, and
+	 * view animations and sliding drawers move as they are drawn.
+	 */
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(FRAME_MS));
+		if (window != null && window.getWidth() > 0) {
+			if (display == null)
+				display = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+			window.draw(new Canvas(display));
+		}
 	}
 
 	static void idleFor(long millis) {

@@ -198,11 +198,11 @@ public class MainScreenTest {
 		Host host = Host.start();
 		DrawerLayout drawer = (DrawerLayout) host.activity.findViewById(R.id.drawer_layout);
 		host.activity.findViewById(R.id.image_drawer).performClick();
-		host.slideDrawer();
+		Host.idleFor(1000);
 		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
 		host.pressBack();
 		host.frame(0.016f);
-		host.slideDrawer();
+		Host.idleFor(1000);
 		assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 		assertNull(ShadowToast.getLatestToast());
 
