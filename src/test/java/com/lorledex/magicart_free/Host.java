@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -44,20 +45,52 @@ class Host {
 	/** The window on the display. */
 	static View window;
 	private static Bitmap display;
-	final ActivityController<MainActivity> controller;
-	final MainActivity activity;
+	ActivityController<MainActivity> controller;
+	MainActivity activity;
 	final Bitmap buffer;
 	final Canvas canvas;
 	private final long downTime = SystemClock.uptimeMillis();
 
 	private Host(ActivityController<MainActivity> controller) {
 		this.controller = controller;
+		stopRenderLoop();
+		buffer = Bitmap.createBitmap(activity.getWidth(), activity.getHeight(), Bitmap.Config.RGB_565);
+		canvas = new Canvas(buffer);
+	}
+
+	/** Takes the render loop's place, on the activity as it is now. */
+	private void stopRenderLoop() {
 		activity = controller.get();
 		activity.render.pause();
 		window = activity.getWindow().getDecorView();
 		idle();
-		buffer = Bitmap.createBitmap(activity.getWidth(), activity.getHeight(), Bitmap.Config.RGB_565);
-		canvas = new Canvas(buffer);
+	}
+
+	/**
+	 * The host turns the device: the activity is taken down, keeping its state and its screen,
+	 * and a new one is made from them.
+	 */
+	void recreate() {
+		Bundle state = new Bundle();
+		Object screen = activity.onRetainNonConfigurationInstance();
+		controller.pause().stop().saveInstanceState(state).destroy();
+		controller = Robolectric.buildActivity(MainActivity.class);
+		shadowOf(controller.get()).setLastNonConfigurationInstance(screen);
+		controller.create(state).start().restoreInstanceState(state).postCreate(state).resume().visible();
+		stopRenderLoop();
+	}
+
+	/** The user leaves the app and comes back. */
+	void pauseAndResume() {
+		controller.pause().resume();
+		stopRenderLoop();
+	}
+
+	/** A private field of the object, as it is now. */
+	static Object field(Object object, String name) throws ReflectiveOperationException {
+		Field field = object.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
 	}
 
 	/** Launches the app with these settings stored, as a user who chose them earlier. */
