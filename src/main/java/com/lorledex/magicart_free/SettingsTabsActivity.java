@@ -112,6 +112,7 @@ public class SettingsTabsActivity extends AppCompatActivity {
             settings = new Settings();
             settings.load(getApplicationContext());
         }
+        setWindowFlags();
 
         // The adapter constructor reads settings.Science, so settings must be assigned before this
         // call.

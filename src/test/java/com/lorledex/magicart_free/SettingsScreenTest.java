@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.SeekBar;
 import android.widget.Spinner;
@@ -67,6 +68,7 @@ public class SettingsScreenTest {
 		Spanned title = (Spanned) pager.getAdapter().getPageTitle(4);
 		assertEquals("  MUSIC", title.toString());
 		assertEquals(1, title.getSpans(0, 1, ImageSpan.class).length);
+		assertTrue((tabs.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		pager.setCurrentItem(5);
 		assertEquals(5, back(tabs).SettingsDefaultCategory);
 	}
