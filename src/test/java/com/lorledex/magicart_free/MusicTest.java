@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -75,10 +76,17 @@ public class MusicTest {
 		assertEquals(ExpansionDownloaderActivity.class.getName(),
 				shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 
-		tabs.onBackPressed();
-		Settings result = shadowOf(tabs).getResultIntent().getParcelableExtra("result");
+		((SeekBar) tabs.findViewById(R.id.seekBar_vis_size)).setProgress(150);
+		((SeekBar) tabs.findViewById(R.id.seekBar_freq)).setProgress(12);
+		((SeekBar) tabs.findViewById(R.id.seekBar_vis_angle)).setProgress(0);
+		assertEquals(tabs.getString(R.string.visualiser), SettingsScreenTest.help(tabs, R.id.button_visualizer_f1));
+		Settings result = SettingsScreenTest.clicksTurnFields(tabs, R.id.checkBox_music, "Music", R.id.checkBox_music_tooltip,
+				"MusicTooltip", R.id.checkBox_vis_create, "VisCreate", R.id.checkBox_equalizer, "ShowEq");
 		assertEquals(new HashSet<String>(Arrays.asList("Noon")), result.DisabledMusic);
 		assertTrue(result.Visualizer);
+		assertEquals(150, result.VisSize);
+		assertEquals(12, result.Frequence);
+		assertEquals(-90, result.VisAngle);
 	}
 
 	@Test
