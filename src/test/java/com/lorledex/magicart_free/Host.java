@@ -27,7 +27,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
