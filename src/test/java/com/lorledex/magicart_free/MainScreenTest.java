@@ -45,7 +45,6 @@ public class MainScreenTest {
 		Settings settings = new Settings();
 		settings.ColorTransfusion = false;
 		settings.Color = 0xFFFF0000;
-		settings.MaxCount = Settings.MAX_COUNT;
 		settings.ParticlesCustomSize = true;
 		settings.ParticleSize = 4;
 		settings.ParticlesRandomSize = false;

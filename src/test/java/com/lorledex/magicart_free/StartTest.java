@@ -31,7 +31,7 @@ public class StartTest {
 		activity.render.pause();
 
 		List<ParticleSystem.Particle> logo = activity.getCurrentScreen().getParticleList();
-		assertTrue(logo.size() > 100);
+		assertTrue(logo.size() > 100 && logo.size() <= 500);
 		ParticleSystem.Particle p = logo.get(logo.size() / 2);
 		assertEquals(Color.WHITE, ShadowHostSurface.screen.getPixel((int) p.pts[0], (int) p.pts[1]));
 		assertEquals(Color.BLACK, ShadowHostSurface.screen.getPixel(2, 2));
