@@ -1422,6 +1422,7 @@ public class MainActivity extends Activity implements Game {
 			// are not shown again.
 			if(musicPosition > 0) {				
 				mp.seekTo(musicPosition);
+				musicPosition = 0;
 			}
 			else {		
 				int delay = 1000;
@@ -1457,6 +1458,7 @@ public class MainActivity extends Activity implements Game {
 		// When the queue is empty, the player is released and rebuilt, which reshuffles all
 		// enabled tracks. Playback therefore cycles through them without end.
 		if(_musicList.size() <= 0) {
+			_currentMusicFileName = null;
 			releaseMediaPlayer();
 			startMediaPlayer();
 		}

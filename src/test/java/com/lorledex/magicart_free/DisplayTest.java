@@ -17,6 +17,7 @@ import android.media.audiofx.Visualizer;
 import android.net.Uri;
 import android.view.Surface;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.lorledex.magicart_free.Engine.ParticleSystem;
 import com.lorledex.magicart_free.Engine.Screen;
@@ -134,6 +135,12 @@ public class DisplayTest {
 		Host.idle();
 		assertEquals(track, Host.field(host.activity, "_currentMusicFileName"));
 		assertTrue(((MediaPlayer) Host.field(host.activity, "mediaPlayer")).getCurrentPosition() >= position);
+		// The next track starts from its beginning and shows its title.
+		for (int i = 0; i < 100 && track.equals(Host.field(host.activity, "_currentMusicFileName")); i++) Host.idle();
+		String next = (String) Host.field(host.activity, "_currentMusicFileName");
+		assertTrue(((MediaPlayer) Host.field(host.activity, "mediaPlayer")).getCurrentPosition() < position);
+		assertEquals(next.substring(0, next.length() - 4),
+				((TextView) host.activity.findViewById(R.id.music_title)).getText().toString());
 	}
 
 	@Test
