@@ -692,15 +692,15 @@ public class GameScreen extends Screen {
 				break;
 			case 1:
 				if (newOrientation == 2) orientation = -2;
-				else if (newOrientation == 1) orientation = 1;
+				else if (newOrientation == 0) orientation = 2;
 				break;
 			case 2: 
 				if (newOrientation == 3) orientation = -2;
-				else if (newOrientation == 1) orientation = 1;
+				else if (newOrientation == 1) orientation = 2;
 				break;
 			case 3: 
-				if (newOrientation == 0) orientation = -1;
-				else if (newOrientation == 2) orientation = 1;
+				if (newOrientation == 0) orientation = -2;
+				else if (newOrientation == 2) orientation = 2;
 				break;
 			}
 			// A rotation is mirrored when either the new or the old orientation is a half-turn

@@ -1313,7 +1313,7 @@ public class MainActivity extends Activity implements Game {
 						}
 					});		
 				}
-				d.setCancelable(true);
+				d.setCancelable(Build.VERSION.SDK_INT >= 17);
 				d.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1468,6 +1468,7 @@ public class MainActivity extends Activity implements Game {
 			// reset lets the same player take a new data source for every track.
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+			fd.close();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setLooping(false);
 			mediaPlayer.setOnPreparedListener(prepareListener);

@@ -289,7 +289,7 @@ public class Settings implements Parcelable {
      */
     public void reset() {
         ExplosionType = 0;
-        MaxCount = 2000;
+        MaxCount = 1000;
         Tail = true;
         ColorAnimation = false;
         ColorTransfusion = true;
@@ -328,7 +328,7 @@ public class Settings implements Parcelable {
         OneTouch = false;
         OneTouchMode = 0;
         Background = "";
-        BackgroundColor = 0x00000000;
+        BackgroundColor = 0xFF000000;
         SaveStateUndo = true;
         Parallax = true;
         Microbes = false;

@@ -85,8 +85,8 @@ public class RulesTest {
 		disabled.add("Noon");
 		settings.BackgroundColor = Color.GREEN;
 		settings.reset();
-		assertEquals(2000, settings.MaxCount);
-		assertEquals(0x00000000, settings.BackgroundColor);
+		assertEquals(1000, settings.MaxCount);
+		assertEquals(Color.BLACK, settings.BackgroundColor);
 		assertTrue(settings.DisabledMusic.isEmpty());
 		assertNotSame(disabled, settings.DisabledMusic);
 	}
@@ -219,7 +219,7 @@ public class RulesTest {
 		Settings settings = new Settings();
 		settings.Visualizer = true;
 		Host host = Host.start(settings);
-		int[][] turns = { { 1, -2 }, { 0, 1 }, { 3, 2 }, { 3, 0 }, { 2, -1 } };
+		int[][] turns = { { 1, -2 }, { 0, 2 }, { 3, 2 }, { 3, 0 }, { 2, -2 }, { 1, -2 }, { 2, 2 }, { 3, 2 }, { 0, -2 } };
 		for (int[] turn : turns) {
 			shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(turn[0]);
 			host.screen().sendEvent(GameScreen.EVENT_RECREATED);

@@ -106,11 +106,11 @@ public class SettingsScreenTest {
 		Host.idle();
 		Settings stored = new Settings();
 		stored.load(tabs);
-		assertEquals(2000, stored.MaxCount);
+		assertEquals(1000, stored.MaxCount);
 		assertEquals("  GENERAL", ((ViewPager) tabs.findViewById(R.id.pager)).getAdapter().getPageTitle(0).toString());
 		shadowOf(tabs).clickMenuItem(android.R.id.home);
 		assertTrue(tabs.isFinishing());
-		assertEquals(2000, ((Settings) shadowOf(tabs).getResultIntent().getParcelableExtra("result")).MaxCount);
+		assertEquals(1000, ((Settings) shadowOf(tabs).getResultIntent().getParcelableExtra("result")).MaxCount);
 	}
 
 	@Test

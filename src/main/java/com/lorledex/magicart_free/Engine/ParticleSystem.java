@@ -140,6 +140,8 @@ public class ParticleSystem {
 						t.changeOrientation(orientationChanged);
 					
 					t.Update(dt);
+					// At MaxCount a Microbes spawn drops particles from the front, moving t down.
+					while (i >= 0 && (i >= list.size() || list.get(i) != t)) --i;
 					
 					float[] pts = t.pts;
 					
@@ -331,6 +333,7 @@ public class ParticleSystem {
 				    hsv = particle.hsv.clone();
 				    size = particle.size;
 				    particleCustomSize = particle.particleCustomSize;
+				    parallax = particle.parallax;
 			}
 		}
 		

@@ -152,7 +152,7 @@ public class Render extends SurfaceView implements Runnable {
         FileOutputStream fos;
         
     	CharSequence n = "MA_" + 
-    			DateFormat.format("yyyyMMdd_hhmmss", 
+    			DateFormat.format("yyyyMMdd_HHmmss", 
     					System.currentTimeMillis()) + ".png";
     	String root = Environment.getExternalStorageDirectory().getAbsolutePath(); 
     	String mScreenshotPath = root + "/image/MagicArt/";
@@ -165,8 +165,9 @@ public class Render extends SurfaceView implements Runnable {
     	File file = new File(mScreenshotPath + n); 
     	try {
 	        fos = new FileOutputStream(file);
-	        framebuffer.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	        boolean saved = framebuffer.compress(Bitmap.CompressFormat.PNG, 100, fos);
 	        fos.close();
+	        if (!saved) return null;
         } catch (FileNotFoundException e) { return null;
         } catch (IOException e) { return null;
         }

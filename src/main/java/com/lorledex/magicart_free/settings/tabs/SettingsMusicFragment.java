@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.os.Build;
@@ -98,7 +99,9 @@ public class SettingsMusicFragment extends Fragment {
 					_musicArray[i] = filename.substring(0, filename.length() - 4);
 					// Music counts as present only if every entry has a non-empty length. A single
 					// empty entry hides the hint text and the configure button.
-					isMusicExists &= (file.getAssetFileDescriptor().getLength() > 0);
+					AssetFileDescriptor fd = file.getAssetFileDescriptor();
+					isMusicExists &= (fd.getLength() > 0);
+					fd.close();
 				}
 			} else {
 				isMusicExists = false;

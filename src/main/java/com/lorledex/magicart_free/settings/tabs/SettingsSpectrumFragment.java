@@ -340,13 +340,18 @@ public class SettingsSpectrumFragment extends Fragment {
 		final LinearLayout ll_paint = (LinearLayout) layout.findViewById(R.id.ll_paint);
 		// The paint options row is enabled only while Paint is on, both at load and on every
 		// toggle.
-		if (!settings.Paint)
+		if (!settings.Paint) {
 			ll_paint.setEnabled(false);
+			ll_paint.findViewById(R.id.seekBar_paint_number).setEnabled(false);
+			ll_paint.findViewById(R.id.seekBar_paint_dispersion).setEnabled(false);
+		}
 
 		checkBox_paint.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 			public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
 				settings.Paint = isChecked;
 				ll_paint.setEnabled(isChecked);
+				ll_paint.findViewById(R.id.seekBar_paint_number).setEnabled(isChecked);
+				ll_paint.findViewById(R.id.seekBar_paint_dispersion).setEnabled(isChecked);
 			}
 		});
 
