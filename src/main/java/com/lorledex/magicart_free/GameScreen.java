@@ -205,7 +205,7 @@ public class GameScreen extends Screen {
             					oldDist = 1f;
             					newDist = oldDist;
             					if (AnnihilationExplosion)
-            						world.AddDeintegratioField(event.x, event.y, 2, oldDist);
+            						world.AddDeintegrationField(event.x, event.y, 2, oldDist);
             					else{
             						world.AddGravityPoint(event.x, event.y, 0, ExplosionType, 90+angleBase, oldDist, oldDist);}
             					break;
@@ -232,7 +232,7 @@ public class GameScreen extends Screen {
          					
          					effect = 2;
          					if (AnnihilationExplosion){
-         						world.AddDeintegratioField(midPoint[0], midPoint[1], 2, newDist-oldDist);
+         						world.AddDeintegrationField(midPoint[0], midPoint[1], 2, newDist-oldDist);
          					} else{
          						world.AddGravityPoint(midPoint[0], midPoint[1], 0, ExplosionType, 90+angle, newDist-oldDist, newDist-oldDist);}
          					if (Tutorial>0) {						
@@ -299,7 +299,7 @@ public class GameScreen extends Screen {
          					if (!Annihilation)
          						pe.AddEffect(event.x, event.y, 3, PaintNumber, 0, PartColor, PaintDispersion*2);
          					else
-         						world.AddDeintegratioField(event.x, event.y, 2, PaintDispersion*2);
+         						world.AddDeintegrationField(event.x, event.y, 2, PaintDispersion*2);
          					}
          				// Проверяем стадию эффектов
          				if (Tutorial==2){
@@ -373,7 +373,7 @@ public class GameScreen extends Screen {
 			case  2:  
 				if (!OneTouch){
 					if (AnnihilationExplosion){
-						world.AddDeintegratioField(midPoint[0], midPoint[1], 2, newDist-oldDist);
+						world.AddDeintegrationField(midPoint[0], midPoint[1], 2, newDist-oldDist);
 					} else{
 						world.AddGravityPoint(midPoint[0], midPoint[1], 0, ExplosionType, 90+angle, newDist-oldDist, newDist-oldDist);}
 				} else world.setPointAngleSize(angle-oldAngle+angleBase, newDist);

@@ -40,9 +40,9 @@ public class TextSurfaceTutorial {
     private Text textHi;
     private Text textMagicArt;
     private Text textIsARelaxationGame;
-    private Text textAboutContolling;
+    private Text textAboutControlling;
     private Text textMagic;
-    private Text texParticles;
+    private Text textParticles;
     private Text textYouCreateMagic1;
     private Text textYouCreateMagic2;
     private Text textYouCreateMagic3;
@@ -117,13 +117,13 @@ public class TextSurfaceTutorial {
             textHi = TextBuilder.create(strings[0]).setPaint(paint).setSize(44).setAlpha(0).setColor(Color.WHITE).setPosition(Align.SURFACE_CENTER).build();
             textMagicArt = TextBuilder.create(strings[1]).setPaint(paint).setSize(24).setAlpha(0).setColor(Color.RED).setPosition(Align.BOTTOM_OF, textHi).build();
             textIsARelaxationGame = TextBuilder.create(strings[2]).setPaint(paint).setSize(24).setAlpha(0).setColor(Color.RED).setPosition(Align.RIGHT_OF, textMagicArt).build();
-            textAboutContolling = TextBuilder.create(strings[3]).setPaint(paint).setSize(25).setAlpha(0).setColor(Color.RED).setPosition(Align.BOTTOM_OF, textIsARelaxationGame).build();
+            textAboutControlling = TextBuilder.create(strings[3]).setPaint(paint).setSize(25).setAlpha(0).setColor(Color.RED).setPosition(Align.BOTTOM_OF, textIsARelaxationGame).build();
 
             // Align flags combine with bitwise OR; here the Text goes below the anchor and centred
             // on it horizontally.
-            textMagic = TextBuilder.create(strings[4]).setPaint(paint).setSize(34).setAlpha(0).setColor(Color.WHITE).setPosition(Align.BOTTOM_OF | Align.CENTER_OF, textAboutContolling).build();
-            texParticles = TextBuilder.create(strings[5]).setPaint(paint).setSize(34).setAlpha(0).setColor(Color.WHITE).setPosition(Align.RIGHT_OF, textMagic).build();
-            textYouCreateMagic1 = TextBuilder.create(strings[6]).setPaint(paint).setSize(24).setAlpha(0).setColor(Color.RED).setPosition(Align.BOTTOM_OF | Align.CENTER_OF, texParticles).build();
+            textMagic = TextBuilder.create(strings[4]).setPaint(paint).setSize(34).setAlpha(0).setColor(Color.WHITE).setPosition(Align.BOTTOM_OF | Align.CENTER_OF, textAboutControlling).build();
+            textParticles = TextBuilder.create(strings[5]).setPaint(paint).setSize(34).setAlpha(0).setColor(Color.WHITE).setPosition(Align.RIGHT_OF, textMagic).build();
+            textYouCreateMagic1 = TextBuilder.create(strings[6]).setPaint(paint).setSize(24).setAlpha(0).setColor(Color.RED).setPosition(Align.BOTTOM_OF | Align.CENTER_OF, textParticles).build();
             textYouCreateMagic2 = TextBuilder.create(strings[7]).setPaint(paint).setSize(24).setAlpha(0).setColor(Color.RED).setPosition(Align.RIGHT_OF, textYouCreateMagic1).build();
             textYouCreateMagic3 = TextBuilder.create(strings[8]).setPaint(paint).setSize(24).setAlpha(0).setColor(Color.RED).setPosition(Align.BOTTOM_OF | Align.CENTER_OF, textYouCreateMagic2).build();
 
@@ -192,8 +192,6 @@ public class TextSurfaceTutorial {
         }
     }
 
-    private Text create;
-
     /**
      * Once there is need to play the tutorial, call this method that will show the selected tutorial.
      *
@@ -253,9 +251,9 @@ public class TextSurfaceTutorial {
                         Delay.duration(duration),
                         new Parallel( new TransSurface(durationLong, textIsARelaxationGame, 32), Slide.showFrom(1, textIsARelaxationGame,durationLong), ChangeColor.to(textIsARelaxationGame, durationLong ,Color.WHITE)),
                         Delay.duration(duration),
-                        new Parallel( TransSurface.toCenter(textAboutContolling, duration), Rotate3D.showFromSide(textAboutContolling, durationLong, 1)),
+                        new Parallel( TransSurface.toCenter(textAboutControlling, duration), Rotate3D.showFromSide(textAboutControlling, durationLong, 1)),
                         new Parallel( TransSurface.toCenter(textMagic, duration), Slide.showFrom(4, textMagic, duration)),
-                        new Parallel( TransSurface.toCenter(texParticles, durationLong), Slide.showFrom(1, texParticles, duration)),
+                        new Parallel( TransSurface.toCenter(textParticles, durationLong), Slide.showFrom(1, textParticles, duration)),
                         Delay.duration(duration),
                         new Parallel( TransSurface.toCenter(textYouCreateMagic1, durationLong), ShapeReveal.create(textYouCreateMagic1, duration, Circle.show(2, Direction.OUT), false)),
                         new Parallel(TransSurface.toCenter(textYouCreateMagic2, durationLong), Slide.showFrom(1, textYouCreateMagic2, duration)),
@@ -271,9 +269,9 @@ public class TextSurfaceTutorial {
                                 Alpha.hide(textHi, 1000f * _speed),
                                 Alpha.hide(textMagicArt, 1000f * _speed),
                                 Alpha.hide(textIsARelaxationGame, 1000f * _speed),
-                                Alpha.hide(textAboutContolling, 1000f * _speed),
+                                Alpha.hide(textAboutControlling, 1000f * _speed),
                                 Alpha.hide(textMagic, 1000f * _speed),
-                                Alpha.hide(texParticles, 1000f * _speed),
+                                Alpha.hide(textParticles, 1000f * _speed),
 
                                 Alpha.hide(textYouCreateMagic1, 1100f * _speed),
                                 Alpha.hide(textYouCreateMagic2, 1300f * _speed),

@@ -44,7 +44,7 @@ public class World {
     /**
      * Replaces any earlier field, so only one is kept.
      */
-    public void AddDeintegratioField(float x, float y, int type, float size) {
+    public void AddDeintegrationField(float x, float y, int type, float size) {
         deintegration = new GravityPoint(x, y, type, size);
     }
 

@@ -132,7 +132,7 @@ public class RulesTest {
 		ParticleSystem pe = system(world, 4000);
 		pe.AddParticle(100, 100, Color.RED);
 		pe.AddParticle(200, 200, Color.RED);
-		world.AddDeintegratioField(100, 100, World.TYPE_DEINTEGRATION, 10);
+		world.AddDeintegrationField(100, 100, World.TYPE_DEINTEGRATION, 10);
 		pe.Update(0);
 		assertEquals(1, pe.getParticleList().size());
 		world.ClearGravityPoints();
@@ -171,7 +171,7 @@ public class RulesTest {
 	@Test
 	public void thePointIsSteeredBeforeTheFieldAndRememberKeepsACopyApart() {
 		World world = new World(480, 320);
-		world.AddDeintegratioField(10, 10, World.TYPE_DEINTEGRATION, 5);
+		world.AddDeintegrationField(10, 10, World.TYPE_DEINTEGRATION, 5);
 		world.setPointAngleSize(45, 30);
 		assertEquals(45f, world.deintegration.angle, 0f);
 		assertEquals(30f, world.deintegration.size, 0f);

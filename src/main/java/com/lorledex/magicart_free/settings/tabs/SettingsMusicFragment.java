@@ -49,9 +49,9 @@ public class SettingsMusicFragment extends Fragment {
 	 * The fragment edits the given Settings object directly; every control writes its change into
 	 * it immediately.
 	 */
-	public static SettingsMusicFragment newInstance(ViewPager viewPager, Settings sets2) {
+	public static SettingsMusicFragment newInstance(ViewPager viewPager, Settings settings) {
 		SettingsMusicFragment f = new SettingsMusicFragment();
-		f.settings = sets2;
+		f.settings = settings;
         return f;
     }
 

@@ -283,8 +283,8 @@ public class SettingsSpectrumFragment extends Fragment {
 							}
 						});
 
-						AlertDialog dialog_choise = builder.create();
-						dialog_choise.show();
+						AlertDialog dialog_choice = builder.create();
+						dialog_choice.show();
 
 					}
 				});
@@ -419,7 +419,7 @@ public class SettingsSpectrumFragment extends Fragment {
 			checkBox_annihilation.setText(R.string.field_of_annihilation_s);
 
 		// Alpha out of 255; 125 leaves the help buttons about half transparent.
-		final int alfa = 125;
+		final int alpha = 125;
 		final boolean show_help = getResources().getBoolean(R.bool.show_help);
 		final int[] ids = { R.id.button_dynamicspectrum_f1, R.id.button_discolor_f1, R.id.button_random_hue_f1, R.id.button_dispersion_f1, R.id.button_annihilation_f1, };
 		for (int i = 0; i < ids.length; ++i) {
@@ -428,7 +428,7 @@ public class SettingsSpectrumFragment extends Fragment {
 			// space and the layout does not shift.
 			if (show_help) {
 				b.setOnClickListener(click_help);
-				b.getBackground().setAlpha(alfa);
+				b.getBackground().setAlpha(alpha);
 				b.setVisibility(View.VISIBLE);
 			} else
 				b.setVisibility(View.INVISIBLE);
