@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.view.KeyEvent;
 
 import com.lorledex.magicart_free.Engine.Game;
 import com.lorledex.magicart_free.Engine.KeyboardHandler;
@@ -153,7 +154,7 @@ public class GameScreen extends Screen {
 				int h = (world.Height)/2;
 				// The shake explosion sits at the centre with a size equal to the full world
 				// height.
-				world.AddGravityPoint(w, h, 0, 0, 0, h*2, h*2);
+				world.AddGravityPoint(w, h, World.TYPE_EXPLOSION, World.EFFECT_EPICENTER, 0, h*2, h*2);
 				explode = false;
 			}
 			
@@ -164,12 +165,12 @@ public class GameScreen extends Screen {
 				} catch(IndexOutOfBoundsException e) {break;}
 				
 				// Если нажатие
-				if (event.type == 0){
+				if (event.type == TouchHandler.TOUCH_DOWN){
 					TouchHandler t = game.getTouch();
 					
 					// Сохранение состояния при первом касании
 					if (SaveStateUndo && event.pointer < 2){
-						if (t.isTouchDown(0) && !t.isTouchDown(1)) game.sendMessage(GameScreen.EVENT_RECREATED, 0);
+						if (t.isTouchDown(0) && !t.isTouchDown(1)) game.sendMessage(MainActivity.MESSAGE_SAVE, 0);
 						}
 					if (RandomHue && event.pointer!=1) randomColor();
 					
@@ -205,9 +206,9 @@ public class GameScreen extends Screen {
             					oldDist = 1f;
             					newDist = oldDist;
             					if (AnnihilationExplosion)
-            						world.AddDeintegrationField(event.x, event.y, 2, oldDist);
+            						world.AddDeintegrationField(event.x, event.y, World.TYPE_DEINTEGRATION, oldDist);
             					else{
-            						world.AddGravityPoint(event.x, event.y, 0, ExplosionType, 90+angleBase, oldDist, oldDist);}
+            						world.AddGravityPoint(event.x, event.y, World.TYPE_EXPLOSION, ExplosionType, 90+angleBase, oldDist, oldDist);}
             					break;
     						default: break;
             					
@@ -216,7 +217,7 @@ public class GameScreen extends Screen {
             			}
 				}
 				// Если движение
-				if (event.type == 2){
+				if (event.type == TouchHandler.TOUCH_DRAGGED){
          			if (!OneTouch && Zoom && event.pointer < 2){
          				newDist = spacing(game.getTouch());
          				newDistBase = newDist;
@@ -232,9 +233,9 @@ public class GameScreen extends Screen {
          					
          					effect = 2;
          					if (AnnihilationExplosion){
-         						world.AddDeintegrationField(midPoint[0], midPoint[1], 2, newDist-oldDist);
+         						world.AddDeintegrationField(midPoint[0], midPoint[1], World.TYPE_DEINTEGRATION, newDist-oldDist);
          					} else{
-         						world.AddGravityPoint(midPoint[0], midPoint[1], 0, ExplosionType, 90+angle, newDist-oldDist, newDist-oldDist);}
+         						world.AddGravityPoint(midPoint[0], midPoint[1], World.TYPE_EXPLOSION, ExplosionType, 90+angle, newDist-oldDist, newDist-oldDist);}
          					if (Tutorial>0) {						
          						// Проверяем стадию
          						if (Tutorial==4){
@@ -242,13 +243,13 @@ public class GameScreen extends Screen {
          							// a rotation of more than 30 degrees.
          							if (newDist-oldDist>40){
          								Tutorial++;
-         								game.sendMessage(1, Tutorial);
+         								game.sendMessage(MainActivity.MESSAGE_TUTORIAL, Tutorial);
          							}
          							// Проверяем стадию
          						}else if (Tutorial==8){
          							if (Math.abs(angle)>30){
          								Tutorial++;
-         								game.sendMessage(1, Tutorial);
+         								game.sendMessage(MainActivity.MESSAGE_TUTORIAL, Tutorial);
          							}
          						}         							
          					}
@@ -264,13 +265,13 @@ public class GameScreen extends Screen {
          						angleBase = angle;
              					midPoint = midPoint(game.getTouch(), midPoint);
              					effect = 3;
-             					pe.AddEffect(midPoint[0], midPoint[1], 3, 50, -angle, PartColor,(int)newDist);
+             					pe.AddEffect(midPoint[0], midPoint[1], ParticleSystem.EFFECT_CONCENTRATION, 50, -angle, PartColor,(int)newDist);
              					// Проверяем стадию
              					if (Tutorial>0) {
              						if (Tutorial==6){
              							if (oldDist-newDist>40){
              								Tutorial++;
-             								game.sendMessage(1, Tutorial);
+             								game.sendMessage(MainActivity.MESSAGE_TUTORIAL, Tutorial);
              							}         					
              						}	
              					}
@@ -288,7 +289,7 @@ public class GameScreen extends Screen {
          					
          					switch (OneTouchMode) {
          					case 0: break;
-         					case 1: pe.AddEffect(midPoint[0], midPoint[1], 3, 30, angle-oldAngle, PartColor,(int)newDist ); break;
+         					case 1: pe.AddEffect(midPoint[0], midPoint[1], ParticleSystem.EFFECT_CONCENTRATION, 30, angle-oldAngle, PartColor,(int)newDist ); break;
          					case 2: world.setPointAngleSize(angle-oldAngle+angleBase, newDist); break;
          					default: break;
          					}
@@ -297,18 +298,18 @@ public class GameScreen extends Screen {
          			else if(event.pointer>1 || canpaint){	
          				if (Paint){//int type, int number, int angle, int color, int disp
          					if (!Annihilation)
-         						pe.AddEffect(event.x, event.y, 3, PaintNumber, 0, PartColor, PaintDispersion*2);
+         						pe.AddEffect(event.x, event.y, ParticleSystem.EFFECT_CONCENTRATION, PaintNumber, 0, PartColor, PaintDispersion*2);
          					else
-         						world.AddDeintegrationField(event.x, event.y, 2, PaintDispersion*2);
+         						world.AddDeintegrationField(event.x, event.y, World.TYPE_DEINTEGRATION, PaintDispersion*2);
          					}
          				// Проверяем стадию эффектов
          				if (Tutorial==2){
      						Tutorial++;
-     						game.sendMessage(1, Tutorial);
+     						game.sendMessage(MainActivity.MESSAGE_TUTORIAL, Tutorial);
      					}         					
          			}
          			// Если отпускание
-         		}else if (event.type == 1){
+         		}else if (event.type == TouchHandler.TOUCH_UP){
          			if (event.pointer<2){
          				Zoom = false; pressed = false;
          				// Если окончательное отпускание
@@ -337,9 +338,9 @@ public class GameScreen extends Screen {
 		int len = keyEvents.size();
 		for (int i = 0; i < len; i++) {
 			KeyboardHandler.KeyEvent event = keyEvents.get(i);
-			if (event.type == 0){	
+			if (event.type == KeyboardHandler.KEY_DOWN){	
 				// Кнопка НАЗАД
-				if (event.keyCode == 4){	
+				if (event.keyCode == KeyEvent.KEYCODE_BACK){	
 					// Если была нажата в течении 1.6 сек закрыть активити
 					if (ExitCounter >0){
 						game.backPressed(true);
@@ -373,13 +374,13 @@ public class GameScreen extends Screen {
 			case  2:  
 				if (!OneTouch){
 					if (AnnihilationExplosion){
-						world.AddDeintegrationField(midPoint[0], midPoint[1], 2, newDist-oldDist);
+						world.AddDeintegrationField(midPoint[0], midPoint[1], World.TYPE_DEINTEGRATION, newDist-oldDist);
 					} else{
-						world.AddGravityPoint(midPoint[0], midPoint[1], 0, ExplosionType, 90+angle, newDist-oldDist, newDist-oldDist);}
+						world.AddGravityPoint(midPoint[0], midPoint[1], World.TYPE_EXPLOSION, ExplosionType, 90+angle, newDist-oldDist, newDist-oldDist);}
 				} else world.setPointAngleSize(angle-oldAngle+angleBase, newDist);
 				break;
 			case  3: 
-				pe.AddEffect(midPoint[0], midPoint[1], 3, 50, -angle, PartColor,(int)newDist);
+				pe.AddEffect(midPoint[0], midPoint[1], ParticleSystem.EFFECT_CONCENTRATION, 50, -angle, PartColor,(int)newDist);
 				break;
 			}
 
@@ -566,7 +567,7 @@ public class GameScreen extends Screen {
 			if (maxDB>prevDB) dir*=-1;
 			angle = angleBase-(int)((maxDB)*VisSize)*dir+VisAngle;
 			if (VisCreate && maxDB>prevDB&&maxDB>10){
-				pe.AddEffect(midPoint[0], midPoint[1], 3, (int)((maxDB)*VisSize)+1, 0, PartColor, 5);
+				pe.AddEffect(midPoint[0], midPoint[1], ParticleSystem.EFFECT_CONCENTRATION, (int)((maxDB)*VisSize)+1, 0, PartColor, 5);
 			}
 			prevDB = maxDB;
 		}
@@ -631,7 +632,7 @@ public class GameScreen extends Screen {
 			case 1:
 				break;
 			case 2:
-				pe.AddEffect(w, h, 3, 500, 0, PartColor, h);
+				pe.AddEffect(w, h, ParticleSystem.EFFECT_CONCENTRATION, 500, 0, PartColor, h);
 				break;
 			case 3:
 				break;

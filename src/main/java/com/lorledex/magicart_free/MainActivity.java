@@ -208,7 +208,7 @@ public class MainActivity extends Activity implements Game {
 					if(pos >= 0.25f) {
 						screen.Pause(true);
 						getTouch().clear();
-						screen.sendEvent(5);
+						screen.sendEvent(GameScreen.EVENT_CLEAR_TOUCH);
 					}
 					else {
 						screen.Pause(false);
@@ -229,7 +229,7 @@ public class MainActivity extends Activity implements Game {
 			public void onDrawerOpened(View drawerView) {
 				screen.Pause(true);
 				getTouch().clear();
-				screen.sendEvent(5);
+				screen.sendEvent(GameScreen.EVENT_CLEAR_TOUCH);
 			}	
 			
 			@Override
@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements Game {
 			}
 		} else {
 			screen.setGame(this);
-			screen.sendEvent(3);
+			screen.sendEvent(GameScreen.EVENT_RECREATED);
 			if(screen instanceof GameScreen) {
 				render.setFrameBitmap(((GameScreen) screen).getFrameBitmap());
 				((GameScreen) screen).setFrameBitmap(framebuffer);
@@ -329,20 +329,20 @@ public class MainActivity extends Activity implements Game {
 								screenshot(false);							
 							}
 							else if(settings.ShakeAction == 4) {							
-								screen.sendEvent(2);
+								screen.sendEvent(GameScreen.EVENT_CLEAR);
 								setScreen(getStartScreen());
 								if(Tutorial == 0) {
-									screen.sendEvent(4);
+									screen.sendEvent(GameScreen.EVENT_TUTORIAL_OFF);
 								}
 							}
 						}
 						else {						
-							// ShakeAction 1 sends event 2, the same event the Clear entry sends.
-							// ShakeAction 0 and 2 both send event 1.
+							// ShakeAction 1 sends EVENT_CLEAR, the same event the Clear entry sends.
+							// ShakeAction 0 and 2 both send EVENT_SHAKE.
 							if(settings.ShakeAction == 1)
-								screen.sendEvent(2);
+								screen.sendEvent(GameScreen.EVENT_CLEAR);
 							else
-								screen.sendEvent(1);						
+								screen.sendEvent(GameScreen.EVENT_SHAKE);						
 						}
 					}
 				}
@@ -640,7 +640,7 @@ public class MainActivity extends Activity implements Game {
 		switch (item.getItemId()) {
 		case R.id.clear:
 			updateBackground();		
-			screen.sendEvent(2);		
+			screen.sendEvent(GameScreen.EVENT_CLEAR);		
 			return true;
 		case R.id.settings:
 			openSettings();
@@ -663,7 +663,7 @@ public class MainActivity extends Activity implements Game {
 		 	
 		case R.id.restore_state:
 			if(saveList != null) {
-				screen.sendEvent(2);
+				screen.sendEvent(GameScreen.EVENT_CLEAR);
 				screen.setParticleList(saveList);
 				saveList = screen.getParticleList();
 			}
@@ -683,10 +683,10 @@ public class MainActivity extends Activity implements Game {
 		super.onResume();
 		setWindowFlags();
 		View onetouch_tools = findViewById(R.id.include_onetouch_tools);
-		// One-touch mode sends event 4 and resets the tutorial to step 0 on every resume.
+		// One-touch mode sends EVENT_TUTORIAL_OFF and resets the tutorial to step 0 on every resume.
 		if(settings.OneTouch) {
 			onetouch_tools.setVisibility(View.VISIBLE);
-			screen.sendEvent(4);
+			screen.sendEvent(GameScreen.EVENT_TUTORIAL_OFF);
 			setTutorial(0);
 		}
 		else {
@@ -947,9 +947,9 @@ public class MainActivity extends Activity implements Game {
 			}
 		});			
 	}
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void initializeVisualizer() {
-		if(sdkVersion >= 9) {
+		if(sdkVersion >= Build.VERSION_CODES.GINGERBREAD) {
 			// The permission is only checked here, never requested. Without it, the visualizer
 			// stays off.
 			if(settings.Visualizer && (ContextCompat.checkSelfPermission(getContext(), Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)) {
@@ -984,20 +984,20 @@ public class MainActivity extends Activity implements Game {
 			}
 		}
 	}
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private void releaseVisualizer() {
-		if((sdkVersion >= 9) && mVisualizer != null) {
+		if((sdkVersion >= Build.VERSION_CODES.GINGERBREAD) && mVisualizer != null) {
 			
 			mVisualizer.release();
 			mVisualizer = null;
 		}
 	}
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 
 	public void showPopup(View v) {
 		// Above API 14, the screen is paused while the popup is open and resumed on dismiss. Both
 		// popups are created once and reused, and their items go through onOptionsItemSelected.
-		if(sdkVersion > 14) {		
+		if(sdkVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {		
 			if (popup == null) {
 				popup = new PopupMenu(this, v);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -1019,7 +1019,7 @@ public class MainActivity extends Activity implements Game {
 			popup.show();
 			screen.Pause(true);
 		}
-		else if(sdkVersion > 11) {		
+		else if(sdkVersion > Build.VERSION_CODES.HONEYCOMB) {		
 			if (popup == null) {
 				popup = new PopupMenu(this, v);
 				MenuInflater inflater = popup.getMenuInflater();
@@ -1041,7 +1041,7 @@ public class MainActivity extends Activity implements Game {
 
 	private void setTutorial(int value) {	
 		Tutorial = value;
-		screen.sendEvent(6, Tutorial);
+		screen.sendEvent(GameScreen.EVENT_TUTORIAL_NEXT, Tutorial);
 		switch(Tutorial) {
 			case 1:
 			case 3:
@@ -1165,7 +1165,7 @@ public class MainActivity extends Activity implements Game {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			int versionCode = packageInfo.versionCode;		
 			// This local SharedPreferences shadows the Settings field within this method.
-			SharedPreferences settings = getSharedPreferences("MagicArtSettings", 0);
+			SharedPreferences settings = getSharedPreferences("MagicArtSettings", Context.MODE_PRIVATE);
 			// The default is the current version, so a fresh install never sees the changelog.
 			// Only an upgrade from a lower stored version does.
 			int viewedChangelogVersion = settings.getInt("last_version", versionCode);
@@ -1222,7 +1222,7 @@ public class MainActivity extends Activity implements Game {
 
 	
 	@Override
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	public void sendMessage(int type, int message) {	
 		switch(type) {
 		case MESSAGE_FASTSETTINGS:				
@@ -1274,7 +1274,7 @@ public class MainActivity extends Activity implements Game {
 				});
 				// The builder's dismiss listener exists from API 17. It reapplies the window flags
 				// once the dialog is gone.
-				if(sdkVersion >= 17) {
+				if(sdkVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						
 						@Override
@@ -1302,7 +1302,7 @@ public class MainActivity extends Activity implements Game {
 				picker.addOpacityBar(opacityBar);
 				picker.setOldCenterColor(settings.Color);
 				picker.setColor(settings.Color);
-				if(Build.VERSION.SDK_INT < 17) {
+				if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 					d.setCancelable(false);
 				}
 				else {
@@ -1313,7 +1313,7 @@ public class MainActivity extends Activity implements Game {
 						}
 					});		
 				}
-				d.setCancelable(Build.VERSION.SDK_INT >= 17);
+				d.setCancelable(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1);
 				d.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -1614,14 +1614,14 @@ public class MainActivity extends Activity implements Game {
 				break;
 			case MENU_RESTORE:
 				if(saveList != null) {
-					screen.sendEvent(2);					
+					screen.sendEvent(GameScreen.EVENT_CLEAR);					
 					screen.setParticleList(saveList);
 					saveList = screen.getParticleList();
 				}
 				break;
 			case MENU_CLEAR:
 				updateBackground();	
-				screen.sendEvent(2);		
+				screen.sendEvent(GameScreen.EVENT_CLEAR);		
 				break;
 			case MENU_SETTINGS:
 				Intent i = new Intent(MainActivity.this, SettingsTabsActivity.class);

@@ -156,8 +156,7 @@ public class Settings implements Parcelable {
      * the object already holds, which on a fresh instance is the initializer.
      */
     public void load(Context context) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = context.getSharedPreferences(MAGICART_SETTINGS, 0);
+        SharedPreferences settings = context.getSharedPreferences(MAGICART_SETTINGS, Context.MODE_PRIVATE);
 
         if(settings != null) {
             ExplosionType = settings.getInt("ExplosionType", ExplosionType);
@@ -226,7 +225,7 @@ public class Settings implements Parcelable {
      * in load is saved but never restored.
      */
     public void save(Context context) {
-        SharedPreferences.Editor settings = context.getSharedPreferences(MAGICART_SETTINGS, 0).edit();
+        SharedPreferences.Editor settings = context.getSharedPreferences(MAGICART_SETTINGS, Context.MODE_PRIVATE).edit();
 
         if(settings != null) {
             settings.putInt("ExplosionType", ExplosionType);

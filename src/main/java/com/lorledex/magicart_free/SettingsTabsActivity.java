@@ -72,7 +72,7 @@ public class SettingsTabsActivity extends AppCompatActivity {
      */
     private Drawable.Callback drawableCallback = new Drawable.Callback() {
 
-        @TargetApi(11)
+        @TargetApi(Build.VERSION_CODES.HONEYCOMB)
         @Override
         public void invalidateDrawable(Drawable who) {
             getSupportActionBar().setBackgroundDrawable(who);
@@ -165,19 +165,19 @@ public class SettingsTabsActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void changeActionBar() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             Drawable background = getResources().getDrawable(R.drawable.actionback);
             LayerDrawable layers = new LayerDrawable(new Drawable[]{background});
             // On the first call the background is set as is; on later calls it cross-fades from
             // the previous one over 200 ms.
             if (oldBackground == null) {
-                if (Build.VERSION.SDK_INT < 17)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                     layers.setCallback(drawableCallback);
                 else
                     getSupportActionBar().setBackgroundDrawable(layers);
             } else {
                 TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[]{oldBackground, layers});
-                if (Build.VERSION.SDK_INT < 17)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1)
                     transitionDrawable.setCallback(drawableCallback);
                 else
                     getSupportActionBar().setBackgroundDrawable(transitionDrawable);
@@ -195,7 +195,7 @@ public class SettingsTabsActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void setupActionBar() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar ab = getSupportActionBar();
             if (ab != null)
                 ab.setDisplayHomeAsUpEnabled(true);
@@ -376,12 +376,12 @@ public class SettingsTabsActivity extends AppCompatActivity {
         new Crop(source).output(outputUri).withAspect(screenSize[0], screenSize[1]).start(this);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private int[] getScreenSize() {
         Display display = getWindowManager().getDefaultDisplay();
 
         // Display.getSize exists from API 13 on, and older versions use getWidth and getHeight.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             return new int[]{size.x, size.y};
@@ -403,13 +403,13 @@ public class SettingsTabsActivity extends AppCompatActivity {
     private void setWindowFlags() {
         int api = Build.VERSION.SDK_INT;
 
-        if (api >= 19) {
+        if (api >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
         }
 
         if (settings.Fullscreen) {
-            if (api >= 19)
+            if (api >= Build.VERSION_CODES.KITKAT)
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             else
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);

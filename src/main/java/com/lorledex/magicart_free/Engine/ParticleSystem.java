@@ -34,9 +34,9 @@ public class ParticleSystem {
 	private boolean Parallax;
 	private boolean Microbes;
 	
-	public final int EFFECT_EXPLOSION = 2;
-	public final int EFFECT_CONCENTRATION = 3;
-	public final int EXPLOSION_OUT = 90;
+	public static final int EFFECT_EXPLOSION = 2;
+	public static final int EFFECT_CONCENTRATION = 3;
+	public static final int EXPLOSION_OUT = 90;
 	
 	private int orientationChanged = 0;
 	
@@ -155,10 +155,10 @@ public class ParticleSystem {
 						if (dist < gp.size) {
 							// particle is in dispersion range 
 							int dir = direction (gp.x, gp.y, pts[0], pts[1]);
-							if (gp.type == 0) {
+							if (gp.type == World.TYPE_EXPLOSION) {
 								t.setVelocity((int)gp.angle + (int)dir, 
 										gp.gravity - dist, gp.effect);
-							} else if (gp.type == 1) {
+							} else if (gp.type == World.TYPE_CONCENTRATION) {
 								t.setVelocity(
 										(int)gp.angle + 90, 
 										(gp.gravity - dist) * 5, gp.effect);

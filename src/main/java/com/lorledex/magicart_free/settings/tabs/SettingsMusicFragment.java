@@ -193,7 +193,7 @@ public class SettingsMusicFragment extends Fragment {
 		
 		// Visualizer controls are hidden below API 9.
 		boolean isAPI9 = true;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			//Разрешено
 		} else {
 			isAPI9 = false;

@@ -66,7 +66,7 @@ public class SettingsSimulationFragment  extends Fragment {
 		final SeekBar seekBarCount = (SeekBar)v.findViewById(R.id.seekBar_count);
 		// MaxCount is limited to 0..4000 here. A stored value outside that range is clamped by the
 		// SeekBar, but the label below still shows the raw stored value.
-		seekBarCount.setMax(4000);
+		seekBarCount.setMax(Settings.MAX_COUNT);
 		seekBarCount.setProgress(settings.MaxCount);
 		small.setText(String.valueOf(settings.MaxCount));
 		// The listener is attached only after the initial progress is set, so setting up the view
