@@ -367,10 +367,7 @@ public class GameScreen extends Screen {
 		// The last effect is replayed every frame while a gesture is held. In AutoMode it keeps
 		// replaying after release, because effect is never reset.
 		if (pressed||AutoMode){
-	        int type=effect;
-	        
-	        
-			switch (type){
+			switch (effect){
 			case  2:  
 				if (!OneTouch){
 					if (AnnihilationExplosion){

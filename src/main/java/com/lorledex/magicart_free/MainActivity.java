@@ -902,14 +902,13 @@ public class MainActivity extends Activity implements Game {
 				    startActivity(Intent.createChooser(shareIntent, getString(R.string.app_name)));
 				}
 				else {
-					String path2 = path;
 					Snackbar make = Snackbar.make(findViewById(R.id.coordinator), getString(R.string.img_save_ok), Snackbar.LENGTH_SHORT);
 					make.setAction(getString(R.string.share_label), new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {					
 							Intent shareIntent = new Intent(Intent.ACTION_SEND);
-							Uri screenshotUri = Uri.parse("file://" + path2);
+							Uri screenshotUri = Uri.parse("file://" + path);
 							shareIntent.putExtra(Intent.EXTRA_SUBJECT, "Magic Art");
 							String share_text = getResources().getString(R.string.share_text);
 							shareIntent.putExtra(Intent.EXTRA_TEXT, share_text + " https://play.google.com/store/apps/details?id=com.lorledex.magicart_free #MagicArtAndroid");

@@ -156,7 +156,7 @@ public class ParticleSystem {
 							// particle is in dispersion range 
 							int dir = direction (gp.x, gp.y, pts[0], pts[1]);
 							if (gp.type == World.TYPE_EXPLOSION) {
-								t.setVelocity((int)gp.angle + (int)dir, 
+								t.setVelocity((int)gp.angle + dir, 
 										gp.gravity - dist, gp.effect);
 							} else if (gp.type == World.TYPE_CONCENTRATION) {
 								t.setVelocity(
